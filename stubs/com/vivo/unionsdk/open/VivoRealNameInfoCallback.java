@@ -1,0 +1,8 @@
+// Stand-in for vivo's union SDK, not vivo's code.
+package com.vivo.unionsdk.open;
+
+public interface VivoRealNameInfoCallback {
+    void onGetRealNameInfoSucc(boolean isRealName, int age);
+
+    void onGetRealNameInfoFailed();
+}
