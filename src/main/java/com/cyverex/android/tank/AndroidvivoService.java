@@ -183,7 +183,7 @@ public class AndroidvivoService extends PlatformService {
                 + "productName=" + productName + "&"
                 + "productDesc=" + productDesc + "&"
                 + "extInfo=" + extInfo;
-        String url = "";
+        String url = getMetaData(currentAct, "orderurl");
         String response = GameAPI.sendSynRequestToServer(8000, url, params);
         System.out.println("response:" + response);
         if (response != null && !"".equals(response)) {
