@@ -46,10 +46,12 @@ public class AndroidvivoService extends PlatformService {
 
         @Override
         public void onVivoAccountLoginCancel() {
+            loginCancel();
         }
 
         @Override
         public void onVivoAccountLogout(int retCode) {
+            switchUser();
         }
     };
 

@@ -95,9 +95,9 @@ public class TankTest {
     }
 
     @Test
-    public void loginTellsTheGameTheAccountAndACancelNothing() throws Exception {
+    public void loginTellsTheGameTheAccountOrACancelAndALogoutSwitchesTheUser() throws Exception {
         service.login(new JSONObject(), game);
-        assertTrue(answers.isEmpty());
+        assertEquals("13 {\"code\":1}", answers.remove(0));
         String token = "token??>token??>token??>token??>token??>token??>token??>token??>";
         signIn(token, 20);
         JSONObject data = new JSONObject(answers.get(0).substring(3)).getJSONObject("data");
@@ -105,6 +105,11 @@ public class TankTest {
         assertEquals(Base64.getUrlEncoder().encodeToString(token.getBytes()), data.getString("token"));
         assertEquals("open1 channel_vivo 4 1 LJ_", data.getString("uid") + " " + data.getString("nickname") + " "
                 + data.getString("platform") + " " + data.getInt("isSendToServer") + " " + data.getString("prefix"));
+        VivoUnionSDK.accountCallback.onVivoAccountLogout(0);
+        for (int i = 0; i < 30 && !printed.toString("UTF-8").contains("listener data : null"); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(printed.toString("UTF-8").contains("listener data : null"));
     }
 
     @Test
