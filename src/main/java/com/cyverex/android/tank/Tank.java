@@ -30,7 +30,8 @@ public class Tank extends RCocos2dxActivity {
             SystemClock.sleep(1000);
             GameAPI.initCustomFunctions(savedInstanceState, this);
         } catch (Error e) {
-            Log.d("111", e.getMessage());
+            Log.d("111", "" + e);
+            throw e;
         }
     }
 }
