@@ -9,7 +9,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        String poetryKey = "YOUR_VIVO_APP_ID";
-        VivoUnionSDK.initSdk(this, poetryKey, true);
+        String appId = "YOUR_VIVO_APP_ID";
+        VivoUnionSDK.initSdk(this, appId, true);
     }
 }
