@@ -290,9 +290,9 @@ public class AndroidvivoService extends PlatformService {
         Intent intent = null;
         if (url.equals("")) {
             url = "market://details?id=" + parent.getPackageName();
-            intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         } else {
-            intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         }
         getCurrentActivity().startActivity(intent);
         return "";
