@@ -72,17 +72,17 @@ public class AndroidvivoService extends PlatformService {
         @Override
         public void onVivoPayResult(int code, OrderResultInfo orderResultInfo) {
             if (code == 0) {
-                Toast.makeText(AndroidvivoService.this.currentAct, "支付成功", Toast.LENGTH_SHORT)
+                Toast.makeText(currentAct, "支付成功", Toast.LENGTH_SHORT)
                         .show();
                 reportOrderComplete(orderResultInfo.getTransNo());
             } else if (code == -1) {
-                Toast.makeText(AndroidvivoService.this.currentAct, "取消支付", Toast.LENGTH_SHORT)
+                Toast.makeText(currentAct, "取消支付", Toast.LENGTH_SHORT)
                         .show();
             } else if (code == -100) {
-                Toast.makeText(AndroidvivoService.this.currentAct, "未知状态，请查询订单",
+                Toast.makeText(currentAct, "未知状态，请查询订单",
                         Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(AndroidvivoService.this.currentAct, "支付失败", Toast.LENGTH_SHORT)
+                Toast.makeText(currentAct, "支付失败", Toast.LENGTH_SHORT)
                         .show();
             }
         }
