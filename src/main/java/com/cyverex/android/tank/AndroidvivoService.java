@@ -191,9 +191,8 @@ public class AndroidvivoService extends PlatformService {
         if (response != null && !"".equals(response)) {
             try {
                 JSONObject jsonResp = new JSONObject(response);
-                String signature = "";
                 String cpOrderNumber = jsonResp.getString("cpOrderNumber");
-                signature = jsonResp.getString("signature");
+                String signature = jsonResp.getString("signature");
                 String notifyUrl = jsonResp.getString("notifyUrl");
                 System.out.println("openid=" + mOpenid + "\nappid=" + mAppid + "\nsignature=" + signature
                         + "\ncpOrderNumber=" + cpOrderNumber + "\ntotalPrice=" + amount + "\nnotifyUrl=" +
